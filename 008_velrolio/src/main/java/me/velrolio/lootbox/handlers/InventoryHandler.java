@@ -1,0 +1,7 @@
+package me.velrolio.lootbox.handlers;
+
+public class InventoryHandler {
+	
+	public static void displayInventory() {
+	}
+}
