@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (org.bukkit.command.CommandSender): a player or the console.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	void sendMessage(String message);
+
+	String getName();
+
+	boolean isOp();
+
+	boolean hasPermission(String name);
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Bukkit API (org.bukkit.command.PluginCommand): a command from a plugin.yml, with its
+// aliases, run by the plug-in itself unless another executor is set.
+package org.bukkit.command;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+public class PluginCommand extends Command {
+
+	private final Plugin owner;
+	private final List<String> aliases;
+	private CommandExecutor executor;
+
+	public PluginCommand(String name, List<String> aliases, Plugin owner) {
+		super(name);
+		this.aliases = aliases;
+		this.owner = owner;
+		this.executor = owner;
+	}
+
+	public boolean matches(String label) {
+		if (getName().equalsIgnoreCase(label)) {
+			return true;
+		}
+		for (String alias : aliases) {
+			if (alias.equalsIgnoreCase(label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public Plugin getPlugin() {
+		return owner;
+	}
+
+	public void setExecutor(CommandExecutor executor) {
+		this.executor = executor == null ? owner : executor;
+	}
+
+	public CommandExecutor getExecutor() {
+		return executor;
+	}
+
+	public boolean execute(CommandSender sender, String label, String[] args) {
+		return executor.onCommand(sender, this, label, args);
+	}
+}
