@@ -52,7 +52,7 @@ public class Event extends JavaPlugin implements Listener {
 			getConfig().set("options.chat.place-taken", "&7That place has alreadly been awarded to someone else!");
 			getConfig().set("options.chat.no-event-going", "&7There is no event going on!");
 			getConfig().set("options.chat.event-going", "&7There is an event going on! Type '&8/event end&7' to end it!");
-			getConfig().set("options.chat.player-not-in-event", "&7That player is not in an event!");
+			getConfig().set("options.chat.player-not-online", "&7That player is not in an event!");
 			getConfig().set("options.chat.banned", "&7You have been banned from this event!");
 			getConfig().set("options.chat.unbanned", "&7You have been unbanned from this event!");
 			getConfig().set("options.chat.player-banned", "&8{PLAYERNAME} &7has already been banned from this event!");
@@ -211,9 +211,11 @@ public class Event extends JavaPlugin implements Listener {
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replaceAll("\\{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.how-to-join").replaceAll("&", "§"));
+									if(Boolean.parseBoolean(getConfig().getString("event.can-award"))){
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-reward").replaceAll("\\{REWARD}", getConfig().getString("event.first")).replaceAll("&", "§"));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-reward").replaceAll("\\{REWARD}", getConfig().getString("event.second")).replaceAll("&", "§"));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-reward").replaceAll("\\{REWARD}", getConfig().getString("event.third")).replaceAll("&", "§"));
+									}
 									log.info("[Event] " + initial.getName() + " has loaded an event!");
 									sr();
 								} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-no-exist").replaceAll("\\{EVENTNAME}", args[1]).replaceAll("&", "§"));
