@@ -1341,7 +1341,7 @@ public class Lootbox extends JavaPlugin implements Listener
 			}
 			else
 			{
-				if (mustItems.size() + otherItems.size() < max)
+				if (mustItems.size() + otherItems.size() <= max)
 				{
 					returnList.addAll(mustItems);
 					returnList.addAll(otherItems);
