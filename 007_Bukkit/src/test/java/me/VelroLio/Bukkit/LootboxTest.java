@@ -19,37 +19,46 @@ import standin.ConsoleServer;
 
 public class LootboxTest {
 
-	private static final String PRE = "§7[§6Lootbox§7] ";
+	protected static final String PRE = "§7[§6Lootbox§7] ";
 	private static final String GEM_BOX = "54:0 x1 name=§bGem Box lore=[Full of, gems]";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private ConsoleServer server;
+	protected ConsoleServer server;
 
 	@Before
 	public void start() throws Exception {
 		server = new ConsoleServer(folder.getRoot(), false);
-		server.load(new File("target/classes"));
+		server.load(plugin());
 		server.enable();
 		server.run("join Admin op");
 		server.run("join Bob");
 	}
 
-	private File config() {
+	/** Where the plug-in's plugin.yml and classes are; Lootbox 1.4 runs these tests too. */
+	protected File[] plugin() {
+		return new File[] { new File("target/classes") };
+	}
+
+	protected String version() {
+		return "1.3";
+	}
+
+	protected File config() {
 		return new File(folder.getRoot(), "plugins/Lootbox/config.yml");
 	}
 
 	/** Writes the lootboxes and keys of boxes.yml in place of the empty sections, and reloads. */
-	private void writeBoxes() throws Exception {
+	protected void writeBoxes() throws Exception {
 		String text = new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8).replace("lootboxes: {}\n", "").replace("keys: {}\n", "");
-		Files.write(config().toPath(), (text + new String(Files.readAllBytes(Paths.get("src/test/resources/boxes.yml")), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		Files.write(config().toPath(), (text + new String(Files.readAllBytes(Paths.get(getClass().getResource("/boxes.yml").toURI())), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		server.run("/lootbox reload");
 	}
 
 	@Test
 	public void firstStartWritesTheDefaultsAndReloadRereads() throws Exception {
 		String text = new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8);
-		assertTrue(text.startsWith("# Lootbox v1.3"));
+		assertTrue(text.startsWith("# Lootbox v" + version()));
 		assertTrue(text.contains("    lootbox-item: '54'\n    key-item: '131'\n") && text.contains("make-noise-when-lootbox-opens: true"));
 		assertTrue(text.contains("lootboxes: {}\nkeys: {}\n"));
 		Files.write(config().toPath(), "lootbox-item: '54'\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);

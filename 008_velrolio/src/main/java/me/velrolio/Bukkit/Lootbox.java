@@ -869,7 +869,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 												initial.sendMessage(pre()
 														+ getConfig()
 																.getString(
-																		"options.chat.how-to-create")
+																		"options.chat.permission-in-use")
 																.replaceAll(
 																		"&",
 																		"\247"));
@@ -1893,7 +1893,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 			}
 			return returnList;
 		} else {
-			if (mustItems.size() + otherItems.size() < max) {
+			if (mustItems.size() + otherItems.size() <= max) {
 				returnList.addAll(mustItems);
 				returnList.addAll(otherItems);
 				return returnList;
