@@ -157,6 +157,9 @@ public class Configuration {
 				continue;
 			} else {
 				Lootbox l = new Lootbox(UtilConfiguration.getLootMaterial("lootboxes." + uuid + ".material", config));
+				if (l.getLootMaterial() == null) {
+					continue;
+				}
 				l.setUUID(uuid);
 				if (config.get("lootboxes." + uuid + ".open-message") == null) {
 				} else {
@@ -204,6 +207,9 @@ public class Configuration {
 						for (String s : stringLoots) {
 							loots.add(UtilItem.getLootItem(s, "lootboxes." + uuid + ".rewards"));
 						}
+						if (loots.contains(null)) {
+							continue;
+						}
 						l.setRewards(loots);
 					}
 					lootboxes.put(uuid, l);
@@ -228,6 +234,9 @@ public class Configuration {
 				continue;
 			} else {
 				Key k = new Key(UtilConfiguration.getLootMaterial("keys." + uuid + ".material", config));
+				if (k.getLootMaterial() == null) {
+					continue;
+				}
 				k.setUUID(uuid);
 				if (config.get("keys." + uuid + ".name") == null
 						|| !(config.get("keys." + uuid + ".name") instanceof String)) {

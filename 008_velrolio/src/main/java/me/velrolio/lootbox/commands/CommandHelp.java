@@ -16,6 +16,8 @@ public class CommandHelp {
 				p.sendMessage(UtilChat.getPrefix() + "§6/lootbox reload §7- Reloads config.yml");
 			if (UtilPermissible.hasPermission(p, "admin.give", false))
 				p.sendMessage(UtilChat.getPrefix() + "§6/lootbox give <username> <key/lootbox> §7- Gives a player a specified item using the UUID from the config.yml");
+			if (UtilPermissible.hasPermission(p, "admin.editor", false))
+				p.sendMessage(UtilChat.getPrefix() + "§6/lootbox editor §7- Opens the Lootbox Menu to create and edit lootboxes/keys");
 		} else {
 			p.sendMessage(UtilChat.getPrefix() + "§7Lootbox §6Player §7Help");
 			p.sendMessage(UtilChat.getPrefix() + "-------------------------");

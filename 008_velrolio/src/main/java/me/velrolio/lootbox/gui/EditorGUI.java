@@ -37,7 +37,7 @@ public class EditorGUI {
 		gui.setItem(5, UtilGUI.generateItem(Material.INK_SACK, (short) 2, "Finish"));
 		
 		// Start on the second line of the GUI
-		for(int i = 9; i < 18; i++) {
+		for(int i = 9; i < 18 && i < gui.getSize(); i++) {
 			gui.setItem(i, UtilGUI.generateItem(Material.STRING, "v Rewards v"));
 		}
 		

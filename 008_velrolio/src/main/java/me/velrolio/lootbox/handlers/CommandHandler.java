@@ -1,6 +1,7 @@
 package me.velrolio.lootbox.handlers;
 
 import me.velrolio.lootbox.Logger;
+import me.velrolio.lootbox.commands.CommandEditor;
 import me.velrolio.lootbox.commands.CommandGiveKey;
 import me.velrolio.lootbox.commands.CommandGiveLootbox;
 import me.velrolio.lootbox.commands.CommandHelp;
@@ -112,6 +113,13 @@ public class CommandHandler implements CommandExecutor {
 							CommandListLootboxes.execute(p, false);
 						}
 					} 
+				}
+			}
+			
+			// editor
+			else if(args[0].equalsIgnoreCase("editor")) {
+				if(UtilPermissible.hasPermission(p, "admin.editor", true)) {
+					CommandEditor.execute(p);
 				}
 			}
 			
