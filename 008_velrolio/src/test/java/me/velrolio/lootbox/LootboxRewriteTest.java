@@ -187,4 +187,86 @@ public class LootboxRewriteTest {
 		assertTrue(server.run("click Admin 17").contains("cancelled=true"));
 		assertTrue(server.run("click Admin 18").contains("cancelled=false"));
 	}
+
+	/** Opens the menu and clicks one of its buttons, with the item in the held slot. */
+	private void menu(int button) {
+		server.run("Admin: /lootbox editor");
+		server.run("click Admin " + button);
+	}
+
+	@Test
+	public void menuListButtonsPrintTheLists() {
+		server.run("Admin: /lootbox editor");
+		assertTrue(server.run("click Admin 3").endsWith("-------------\n[Admin] " + PRE + " - §bGem Box\n[Admin] " + PRE + " - §cLocked Box\nclick Admin 3: cancelled=true\n"));
+		assertEquals("Admin has no window open\n", server.run("view Admin"));
+		server.run("Admin: /lootbox editor");
+		assertTrue(server.run("click Admin 5").contains(" - §8Dud Key\n[Admin] " + PRE + " - §6Gold Key\n"));
+	}
+
+	@Test
+	public void createsALootboxThroughTheEditor() throws Exception {
+		server.run("slot Admin 0 54");
+		server.run("slot Admin 20 264 3");
+		server.run("slot Admin 21 266 2");
+		menu(0);
+		assertTrue(server.run("click Admin 0").contains("[Admin] Type the name in chat."));
+		assertEquals("Admin has no window open\n", server.run("view Admin"));
+		assertEquals("", server.run("chat Admin &dMy Treasure"));
+		server.run("click Admin 1");
+		server.run("chat Admin First line");
+		server.run("click Admin 1");
+		server.run("chat Admin &7Second");
+		server.run("click Admin 74");
+		server.run("click Admin 18");
+		server.run("click Admin 75");
+		server.run("click Admin 19");
+		assertTrue(server.run("view Admin").contains("  slot 8: 54:0 x1 name=§dMy Treasure lore=[First line, §7Second]\n"));
+		String saved = server.run("click Admin 5");
+		String uuid = saved.replaceAll("(?s).*as lootboxes\\.([-0-9a-f]+)!.*", "$1");
+		assertTrue(text().contains("  " + uuid + ":\n    material: '54'\n    name: '&dMy_Treasure'\n    lore:\n    - First_line\n    - '&7Second'\n    rewards:\n    - 264 3 chance:100\n    - 266 2 chance:100\n"));
+		server.run("/lootbox give Bob lootbox " + uuid);
+		assertEquals("Bob's inventory:\n  slot 0: 54:0 x1 name=§dMy Treasure lore=[First line, §7Second]\n", server.run("inv Bob"));
+		server.run("Admin: /lootbox preview");
+		assertEquals("window 'Lootbox Preview - §dMy Treasure' size 9:\n  slot 0: 264:0 x3\n  slot 1: 266:0 x2\n", server.run("view Admin"));
+		server.run("slot Admin 1 54");
+		server.run("hold Admin 1");
+		menu(0);
+		server.run("click Admin 0");
+		server.run("chat Admin Never Saved");
+		server.run("click Admin 4");
+		assertEquals("Admin has no window open\n", server.run("view Admin"));
+		assertFalse(text().contains("Never"));
+		assertEquals("[chat] <Admin> hello\n", server.run("chat Admin hello"));
+	}
+
+	@Test
+	public void createsAKeyEditsALootboxAndClearsLore() throws Exception {
+		server.run("slot Admin 0 131");
+		server.run("Admin: /lootbox editor");
+		server.run("click Admin 1");
+		server.run("click Admin 0");
+		server.run("chat Admin &aSilver Key");
+		server.run("click Admin 1");
+		server.run("chat Admin Shiny");
+		String uuid = server.run("click Admin 5").replaceAll("(?s).*as keys\\.([-0-9a-f]+)!.*", "$1");
+		assertTrue(text().contains("  " + uuid + ":\n    material: '131'\n    name: '&aSilver_Key'\n    lore:\n    - Shiny\n"));
+		assertTrue(server.run("Admin: /lootbox list keys").contains(" - §aSilver Key\n"));
+		server.run("/lootbox give Admin lootbox " + GEM);
+		server.run("hold Admin 1");
+		menu(7);
+		server.run("click Admin 0");
+		server.run("chat Admin &bRuby Box");
+		server.run("click Admin 2");
+		assertTrue(server.run("view Admin").contains("  slot 8: 54:0 x1 name=§bRuby Box\n"));
+		server.run("click Admin 1");
+		server.run("chat Admin red");
+		assertTrue(server.run("click Admin 5").contains("as lootboxes." + GEM + "!"));
+		assertTrue(text().contains("  " + GEM + ":\n    material: 54\n    name: '&bRuby_Box'\n    lore:\n    - red\n    rewards:\n    - 264 3 name:Shiny_Gem"));
+		server.run("Admin: /lootbox preview");
+		assertTrue(server.run("view Admin").startsWith("window 'Lootbox Preview - §bRuby Box' size 9:\n  slot 0: 264:0 x3 name=Shiny Gem"));
+		server.run("slot Admin 2 54");
+		server.run("hold Admin 2");
+		menu(7);
+		assertTrue(server.run("click Admin 5").contains("[Admin] " + PRE + "That item is no lootbox or key! Nothing was saved."));
+	}
 }

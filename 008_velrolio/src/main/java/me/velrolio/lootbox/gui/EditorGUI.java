@@ -72,4 +72,7 @@ public class EditorGUI {
 	public Inventory getGUI() {
 		return this.gui;
 	}
+	public EditorType getType() {
+		return this.type;
+	}
 }

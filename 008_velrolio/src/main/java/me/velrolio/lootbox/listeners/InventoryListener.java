@@ -1,20 +1,41 @@
 package me.velrolio.lootbox.listeners;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+import me.velrolio.lootbox.Configuration;
+import me.velrolio.lootbox.commands.CommandListKeys;
+import me.velrolio.lootbox.commands.CommandListLootboxes;
 import me.velrolio.lootbox.enums.EditorType;
 import me.velrolio.lootbox.gui.EditorGUI;
 import me.velrolio.lootbox.handlers.BukkitHandler;
+import me.velrolio.lootbox.handlers.LootboxHandler;
+import me.velrolio.lootbox.objects.LootItem;
+import me.velrolio.lootbox.objects.LootMaterial;
+import me.velrolio.lootbox.utils.UtilChat;
+import me.velrolio.lootbox.utils.UtilItem;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public class InventoryListener implements Listener {
 	
 	private String[] guis = {"Lootbox Preview", "Lootbox Menu", "Lootbox Editor"};
+	
+	// The editor each player has open, the item as it was when it opened, and what their next chat message is for
+	private HashMap<String, EditorGUI> editors = new HashMap<String, EditorGUI>();
+	private HashMap<String, ItemStack> originals = new HashMap<String, ItemStack>();
+	private HashMap<String, String> awaiting = new HashMap<String, String>();
 	
 	@EventHandler
 	public void onClick(InventoryClickEvent e) {
@@ -40,7 +61,7 @@ public class InventoryListener implements Listener {
 						e.setCancelled(true);
 					}
 					
-					clickEditor();
+					clickEditor(p, e.getSlot());
 					
 					return;
 				}
@@ -55,6 +76,20 @@ public class InventoryListener implements Listener {
 	}
 	
 	public void clickMenu(final Player p, int slot) {
+		
+		if (slot == 3) {
+			
+			p.closeInventory();
+			CommandListLootboxes.execute(p, false);
+			return;
+		}
+		
+		if (slot == 5) {
+			
+			p.closeInventory();
+			CommandListKeys.execute(p, false);
+			return;
+		}
 		
 		final ItemStack iih = p.getItemInHand();
 		
@@ -73,7 +108,7 @@ public class InventoryListener implements Listener {
 				@Override
 				public void run() {
 					
-					p.openInventory((new EditorGUI(iih, EditorType.CREATE_LOOTBOX)).getGUI());
+					p.openInventory(keep(p, new EditorGUI(iih, EditorType.CREATE_LOOTBOX)).getGUI());
 					
 				}
 			}, 20L);
@@ -88,7 +123,7 @@ public class InventoryListener implements Listener {
 			
 				@Override
 				public void run() {
-					p.openInventory((new EditorGUI(iih, EditorType.CREATE_KEY).getGUI()));
+					p.openInventory(keep(p, new EditorGUI(iih, EditorType.CREATE_KEY)).getGUI());
 					
 				}
 			}, 20L);
@@ -105,7 +140,7 @@ public class InventoryListener implements Listener {
 				@Override
 				public void run() {
 					
-					p.openInventory((new EditorGUI(iih, EditorType.EDIT_LOOTBOX).getGUI()));
+					p.openInventory(keep(p, new EditorGUI(iih, EditorType.EDIT_LOOTBOX)).getGUI());
 				}
 			}, 20L);
 			
@@ -121,7 +156,7 @@ public class InventoryListener implements Listener {
 				@Override
 				public void run() {
 					
-					p.openInventory((new EditorGUI(iih, EditorType.EDIT_KEY).getGUI()));
+					p.openInventory(keep(p, new EditorGUI(iih, EditorType.EDIT_KEY)).getGUI());
 					
 				}
 			}, 20L);
@@ -131,6 +166,129 @@ public class InventoryListener implements Listener {
 		
 	}
 	
-	public void clickEditor() {}
+	private EditorGUI keep(Player p, EditorGUI editor) {
+		
+		editors.put(p.getName(), editor);
+		originals.put(p.getName(), new ItemStack(editor.finish()));
+		return editor;
+	}
+	
+	public void clickEditor(Player p, int slot) {
+		
+		EditorGUI editor = editors.get(p.getName());
+		
+		if (editor == null) {
+			return;
+		}
+		
+		if (slot == 0 || slot == 1) {
+			
+			p.closeInventory();
+			awaiting.put(p.getName(), slot == 0 ? "name" : "lore");
+			p.sendMessage(slot == 0 ? "Type the name in chat." : "Type the line of lore in chat.");
+			return;
+		}
+		
+		if (slot == 2) {
+			
+			editor.clearLore();
+			editor.getGUI().setItem(8, editor.finish());
+			return;
+		}
+		
+		if (slot == 4 || slot == 5) {
+			
+			p.closeInventory();
+			editors.remove(p.getName());
+			ItemStack original = originals.remove(p.getName());
+			if (slot == 5) {
+				save(p, editor, original);
+			}
+		}
+	}
+	
+	@EventHandler
+	public void onChat(AsyncPlayerChatEvent e) {
+		
+		final Player p = e.getPlayer();
+		final EditorGUI editor = editors.get(p.getName());
+		
+		if (editor == null || !awaiting.containsKey(p.getName())) {
+			return;
+		}
+		
+		e.setCancelled(true);
+		if (awaiting.remove(p.getName()).equals("name")) {
+			editor.setName(e.getMessage().replaceAll("&", "§"));
+		} else {
+			editor.addLore(e.getMessage().replaceAll("&", "§"));
+		}
+		editor.getGUI().setItem(8, editor.finish());
+		
+		BukkitHandler.getPlugin().getServer().getScheduler().scheduleSyncDelayedTask(BukkitHandler.getPlugin(), new Runnable() {
+		
+			@Override
+			public void run() {
+				
+				p.openInventory(editor.getGUI());
+			}
+		}, 1L);
+	}
+	
+	// Writes what the editor made to config.yml and loads it
+	@SuppressWarnings("deprecation")
+	private void save(Player p, EditorGUI editor, ItemStack original) {
+		
+		String path;
+		if (editor.getType() == EditorType.CREATE_LOOTBOX) {
+			path = "lootboxes." + UUID.randomUUID();
+		} else if (editor.getType() == EditorType.CREATE_KEY) {
+			path = "keys." + UUID.randomUUID();
+		} else if (editor.getType() == EditorType.EDIT_LOOTBOX && LootboxHandler.getLootbox(original) != null) {
+			path = "lootboxes." + LootboxHandler.getLootbox(original).getUUID();
+		} else if (editor.getType() == EditorType.EDIT_KEY && LootboxHandler.getKey(original) != null) {
+			path = "keys." + LootboxHandler.getKey(original).getUUID();
+		} else {
+			p.sendMessage(UtilChat.getPrefix() + "That item is no lootbox or key! Nothing was saved.");
+			return;
+		}
+		
+		FileConfiguration config = Configuration.getConfig();
+		ItemStack item = editor.finish();
+		ItemMeta im = item.getItemMeta();
+		if (!config.contains(path)) {
+			config.set(path + ".material", item.getDurability() == 0 ? "" + item.getTypeId() : item.getType().name() + ":" + item.getDurability());
+		}
+		if (im.hasDisplayName()) {
+			config.set(path + ".name", im.getDisplayName().replaceAll("§", "&").replaceAll(" ", "_"));
+		}
+		ArrayList<String> lore = new ArrayList<String>();
+		if (im.hasLore()) {
+			for (String line : im.getLore()) {
+				lore.add(line.replaceAll("§", "&").replaceAll(" ", "_"));
+			}
+		}
+		config.set(path + ".lore", lore);
+		
+		ArrayList<String> rewards = new ArrayList<String>();
+		for (int i = 18; i < editor.getGUI().getSize(); i++) {
+			ItemStack reward = editor.getGUI().getItem(i);
+			if (reward != null) {
+				ItemMeta rm = reward.getItemMeta();
+				LootItem li = new LootItem(new LootMaterial(reward.getType(), reward.getDurability()), reward.getAmount());
+				li.setName(rm.getDisplayName());
+				li.setLore(rm.hasLore() ? (ArrayList<String>) rm.getLore() : new ArrayList<String>());
+				li.setEnchantments(new HashMap<Enchantment, Integer>(rm.getEnchants()));
+				rewards.add(UtilItem.getString(li));
+			}
+		}
+		if (!rewards.isEmpty()) {
+			config.set(path + ".rewards", rewards);
+		}
+		
+		Configuration.saveConfig();
+		Configuration.init();
+		p.sendMessage(UtilChat.getPrefix() + "Saved to config.yml as " + path + "!");
+	}
 	
 }

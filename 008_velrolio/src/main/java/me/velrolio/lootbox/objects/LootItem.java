@@ -48,6 +48,18 @@ public class LootItem {
 		
 	}
 	
+	public LootMaterial getLootMaterial() {
+		
+		return lootMat;
+		
+	}
+	
+	public int getAmount() {
+		
+		return amount;
+		
+	}
+	
 	public void setChance(int chance) {
 		
 		this.chance = chance;
@@ -66,9 +78,27 @@ public class LootItem {
 		
 	}
 	
+	public String getName() {
+		
+		return name;
+		
+	}
+	
 	public void setLore(ArrayList<String> lore) {
 		
 		this.lore = lore;
+		
+	}
+	
+	public ArrayList<String> getLore() {
+		
+		return lore;
+		
+	}
+	
+	public HashMap<Enchantment, Integer> getEnchantments() {
+		
+		return enchantments;
 		
 	}
 	

@@ -2,6 +2,7 @@ package me.velrolio.lootbox.utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map.Entry;
 
 import me.velrolio.lootbox.Logger;
 import me.velrolio.lootbox.objects.LootItem;
@@ -150,7 +151,23 @@ public class UtilItem {
 
 	public static String getString(LootItem s){
 		
-		return null;
+		LootMaterial lootMat = s.getLootMaterial();
+		String string = "" + lootMat.getMaterial().getId();
+		if(lootMat.getDmg() != 0){
+			string += ":" + lootMat.getDmg();
+		}
+		string += " " + s.getAmount();
+		if(s.getName() != null){
+			string += " name:" + s.getName().replaceAll("§", "&").replaceAll(" ", "_");
+		}
+		for(int i = 0; i < s.getLore().size(); i ++){
+			string += (i == 0 ? " lore:" : "|") + s.getLore().get(i).replaceAll("§", "&").replaceAll(" ", "_");
+		}
+		string += " chance:" + s.getChance();
+		for(Entry<Enchantment, Integer> e : s.getEnchantments().entrySet()){
+			string += " " + e.getKey().getId() + ":" + e.getValue();
+		}
+		return string;
 		
 	}
 
