@@ -31,16 +31,8 @@ public class PluginCommand extends Command {
 		return false;
 	}
 
-	public Plugin getPlugin() {
-		return owner;
-	}
-
 	public void setExecutor(CommandExecutor executor) {
 		this.executor = executor == null ? owner : executor;
-	}
-
-	public CommandExecutor getExecutor() {
-		return executor;
 	}
 
 	public boolean execute(CommandSender sender, String label, String[] args) {

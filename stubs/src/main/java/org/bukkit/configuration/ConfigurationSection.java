@@ -59,16 +59,10 @@ public class ConfigurationSection {
 		return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
 	}
 
+	/** The keys of this section (deep keys are not needed by the plug-ins). */
 	public Set<String> getKeys(boolean deep) {
 		Set<String> keys = new LinkedHashSet<String>();
-		for (Map.Entry<String, Object> e : values.entrySet()) {
-			keys.add(e.getKey());
-			if (deep && e.getValue() instanceof ConfigurationSection) {
-				for (String sub : ((ConfigurationSection) e.getValue()).getKeys(true)) {
-					keys.add(e.getKey() + "." + sub);
-				}
-			}
-		}
+		keys.addAll(values.keySet());
 		return keys;
 	}
 

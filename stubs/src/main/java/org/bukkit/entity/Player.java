@@ -23,7 +23,7 @@ public class Player implements CommandSender, InventoryHolder {
 
 	private final Server server;
 	private final String name;
-	private boolean op;
+	private final boolean op;
 	private final Set<String> permissions = new HashSet<String>();
 	private Location location;
 	private final PlayerInventory inventory = new PlayerInventory();
@@ -47,10 +47,6 @@ public class Player implements CommandSender, InventoryHolder {
 
 	public boolean isOp() {
 		return op;
-	}
-
-	public void setOp(boolean op) {
-		this.op = op;
 	}
 
 	/** A node granted to the player; a node not granted is had by ops, as Bukkit's default for undeclared nodes. */

@@ -37,10 +37,6 @@ public class ItemStack {
 		return type;
 	}
 
-	public void setType(Material type) {
-		this.type = type;
-	}
-
 	public int getTypeId() {
 		return type.getId();
 	}

@@ -11,10 +11,6 @@ public class PlayerInventory extends Inventory {
 		super(36, "container.inventory");
 	}
 
-	public int getHeldItemSlot() {
-		return held;
-	}
-
 	public void setHeldItemSlot(int slot) {
 		held = slot;
 	}

@@ -32,10 +32,6 @@ public class PluginManager {
 		return null;
 	}
 
-	public List<Plugin> getPlugins() {
-		return plugins;
-	}
-
 	/** The command whose name or alias is the label. */
 	public PluginCommand getCommand(String label) {
 		for (PluginCommand c : commands) {

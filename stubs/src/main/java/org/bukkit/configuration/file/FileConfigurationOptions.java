@@ -26,12 +26,9 @@ public class FileConfigurationOptions {
 		return this;
 	}
 
+	/** The plug-ins set no defaults, so with or without this there is nothing to copy. */
 	public FileConfigurationOptions copyDefaults(boolean value) {
 		copyDefaults = value;
 		return this;
-	}
-
-	public boolean copyDefaults() {
-		return copyDefaults;
 	}
 }
