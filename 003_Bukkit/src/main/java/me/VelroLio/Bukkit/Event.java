@@ -212,9 +212,9 @@ public class Event extends JavaPlugin implements Listener {
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replaceAll("\\{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.how-to-join").replaceAll("&", "§"));
 									if(Boolean.parseBoolean(getConfig().getString("event.can-award"))){
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-reward").replaceAll("\\{REWARD}", getConfig().getString("event.first")).replaceAll("&", "§"));
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-reward").replaceAll("\\{REWARD}", getConfig().getString("event.second")).replaceAll("&", "§"));
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-reward").replaceAll("\\{REWARD}", getConfig().getString("event.third")).replaceAll("&", "§"));
+										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-reward").replaceAll("\\{REWARD}", getConfig().getString("event.first")).replaceAll("&", "§"));
+										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-reward").replaceAll("\\{REWARD}", getConfig().getString("event.second")).replaceAll("&", "§"));
+										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-reward").replaceAll("\\{REWARD}", getConfig().getString("event.third")).replaceAll("&", "§"));
 									}
 									log.info("[Event] " + initial.getName() + " has loaded an event!");
 									sr();

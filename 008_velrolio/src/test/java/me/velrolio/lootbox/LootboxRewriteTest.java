@@ -209,6 +209,7 @@ public class LootboxRewriteTest {
 		server.run("slot Admin 20 264 3");
 		server.run("slot Admin 21 266 2");
 		menu(0);
+		assertFalse(server.run("click Admin 54").contains("Type the name"));
 		assertTrue(server.run("click Admin 0").contains("[Admin] Type the name in chat."));
 		assertEquals("Admin has no window open\n", server.run("view Admin"));
 		assertEquals("", server.run("chat Admin &dMy Treasure"));

@@ -61,7 +61,7 @@ public class InventoryListener implements Listener {
 						e.setCancelled(true);
 					}
 					
-					clickEditor(p, e.getSlot());
+					clickEditor(p, e.getRawSlot());
 					
 					return;
 				}

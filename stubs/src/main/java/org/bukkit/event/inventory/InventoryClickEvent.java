@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryClickEvent): a click in an open window.
-// getInventory() is the window's own (top) inventory; getSlot() the index within the inventory clicked.
+// getInventory() is the window's own (top) inventory; getSlot() the index within the inventory clicked,
+// getRawSlot() the window's own slots first, then the player's inventory.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
@@ -11,11 +12,13 @@ public class InventoryClickEvent extends Event {
 	private final Player who;
 	private final Inventory inventory;
 	private final int slot;
+	private final int rawSlot;
 
-	public InventoryClickEvent(Player who, Inventory inventory, int slot) {
+	public InventoryClickEvent(Player who, Inventory inventory, int slot, int rawSlot) {
 		this.who = who;
 		this.inventory = inventory;
 		this.slot = slot;
+		this.rawSlot = rawSlot;
 	}
 
 	public Player getWhoClicked() {
@@ -28,5 +31,9 @@ public class InventoryClickEvent extends Event {
 
 	public int getSlot() {
 		return slot;
+	}
+
+	public int getRawSlot() {
+		return rawSlot;
 	}
 }
