@@ -79,7 +79,7 @@ public class ItemStack {
 	}
 
 	public Map<Enchantment, Integer> getEnchantments() {
-		return getItemMeta() == null ? new ItemMeta().getEnchants() : getItemMeta().getEnchants();
+		return metaOf(this).getEnchants();
 	}
 
 	/** Equal but for the amount. */
