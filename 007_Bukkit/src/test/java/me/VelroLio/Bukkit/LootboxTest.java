@@ -151,13 +151,13 @@ public class LootboxTest {
 		assertTrue(server.run("rightclick Admin").contains(PRE + "§7This key can't open any lootboxes you have"));
 		server.run("/lootbox give Admin box Locked_Box");
 		assertTrue(server.run("rightclick Admin").contains("[Admin] (sound FIREWORK_LAUNCH)"));
-		assertEquals("Admin's inventory:\n  slot 0: 266:0 x2\n", server.run("inv Admin"));
+		assertEquals("Admin's inventory:\n  slot 0: 266:0 x2\n  slot 1: 12:0 x3\n  slot 2: 278:0 x1 name=Lucky Pick enchantments={LOOT_BONUS_BLOCKS=3, DURABILITY=2}\n", server.run("inv Admin"));
 		server.run("/lootbox give Admin key Dud_Key");
-		server.run("hold Admin 1");
+		server.run("hold Admin 3");
 		assertTrue(server.run("rightclick Admin").contains(PRE + "§7This key does not open anything!"));
 		server.run("/lootbox give Admin key Gold_Key");
 		server.run("/lootbox give Admin key Gold_Key");
-		server.run("hold Admin 2");
+		server.run("hold Admin 4");
 		assertTrue(server.run("rightclick Admin").contains(PRE + "§7You can only have ONE key in your hand while using it!"));
 		for (int i = 3; i < 36; i++) {
 			server.run("slot Admin " + i + " 276");

@@ -203,6 +203,15 @@ public class InventoryListener implements Listener {
 			ItemStack original = originals.remove(p.getName());
 			if (slot == 5) {
 				save(p, editor, original);
+				return;
+			}
+			
+			// Cancel gives back the item as it was and the rewards put in the editor
+			p.setItemInHand(original);
+			for (int i = 18; i < editor.getGUI().getSize(); i++) {
+				if (editor.getGUI().getItem(i) != null) {
+					p.getInventory().addItem(editor.getGUI().getItem(i));
+				}
 			}
 		}
 	}
