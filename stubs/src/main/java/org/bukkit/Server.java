@@ -120,9 +120,10 @@ public class Server {
 		return new Inventory(size, title);
 	}
 
-	/** Runs a command line as the sender: a plug-in's command or alias, else the line is logged as unknown. */
+	/** Runs a command line as the sender: a plug-in's command or alias, else the line is logged as unknown. As in Bukkit
+	 *  the label is all before the first space, so a line that starts with one has none. */
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
-		String[] words = commandLine.trim().split(" +");
+		String[] words = commandLine.split(" +");
 		String label = words[0].startsWith("/") ? words[0].substring(1) : words[0];
 		String[] args = new String[words.length - 1];
 		System.arraycopy(words, 1, args, 0, args.length);

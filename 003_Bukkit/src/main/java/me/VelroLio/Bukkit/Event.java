@@ -88,6 +88,9 @@ public class Event extends JavaPlugin implements Listener {
 	
 	public void onDisable() {
 		getConfig().set("event.is-going", false);
+		getConfig().set("event.first-awarded", false);
+		getConfig().set("event.second-awarded", false);
+		getConfig().set("event.third-awarded", false);
 		getConfig().set("event.players", new ArrayList());
 		getConfig().set("event.banned", new ArrayList());
 		log.info("[Event] Any ongoing event has been closed and cleared!");
@@ -109,7 +112,7 @@ public class Event extends JavaPlugin implements Listener {
 							} else {
 								log.info("[Event] " + initial.getName() + " joined an event!");
 								initial.teleport(new Location(Bukkit.getWorld(getConfig().getString("event.locWorld")), (double) Double.parseDouble(getConfig().getString("event.locX")), (double) Double.parseDouble(getConfig().getString("event.locY")), (double) Double.parseDouble(getConfig().getString("event.locZ")), (float) getConfig().getDouble("event.locYaw"), (float) getConfig().getDouble("event.locPitch")));
-								initial.sendMessage(pre() + getConfig().getString("options.chat.join-event").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+								initial.sendMessage(pre() + getConfig().getString("options.chat.join-event").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
 								if(getConfig().getList("event.players") == null){
 									ArrayList<String> list = new ArrayList<String>();
 									list.add(initial.getName());
@@ -135,7 +138,7 @@ public class Event extends JavaPlugin implements Listener {
 								getConfig().set("event.third-awarded", false);
 								getConfig().set("event.players", new ArrayList());
 								getConfig().set("event.banned", new ArrayList());
-								Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.event-ended").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+								Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.event-ended").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
 								log.info("[Event] " + initial.getName() + " has ended the event!");
 								sr();
 							} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-event-going").replaceAll("&", "§"));
@@ -166,7 +169,7 @@ public class Event extends JavaPlugin implements Listener {
 									getConfig().set(path + ".locYaw", getConfig().getString("event.locYaw"));
 									getConfig().set(path + ".locPitch", getConfig().getString("event.locPitch"));
 									log.info("[Event] " + initial.getName() + " has created a new event - " + getConfig().getString(path + ".name") + "!");
-									initial.sendMessage(pre() + getConfig().getString("options.chat.save").replaceAll("\\{EVENTNAME}", ChatColor.stripColor(getConfig().getString(path + ".name").replaceAll("&", "§"))).replaceAll("&", "§"));
+									initial.sendMessage(pre() + getConfig().getString("options.chat.save").replace("{EVENTNAME}", ChatColor.stripColor(getConfig().getString(path + ".name").replaceAll("&", "§"))).replaceAll("&", "§"));
 									sr();
 								} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-already-exists").replaceAll("&", "§"));
 							} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-event-going").replaceAll("&", "§"));
@@ -181,9 +184,9 @@ public class Event extends JavaPlugin implements Listener {
 							String path = "saves." + ChatColor.stripColor(saveName.replaceAll("&", "§"));
 							if(getConfig().contains(path)){
 								getConfig().set(path, null);
-								initial.sendMessage(pre() + getConfig().getString("options.chat.delete").replaceAll("\\{EVENTNAME}", saveName).replaceAll("&", "§"));
+								initial.sendMessage(pre() + getConfig().getString("options.chat.delete").replace("{EVENTNAME}", saveName).replaceAll("&", "§"));
 								sr();
-							} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-no-exist").replaceAll("\\{EVENTNAME}", args[1]).replaceAll("&", "§"));
+							} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-no-exist").replace("{EVENTNAME}", args[1]).replaceAll("&", "§"));
 						} else return true;
 					} else if(args[0].equalsIgnoreCase("load")){
 						if(isPermissible(initial, "admin.load", true)){
@@ -208,8 +211,8 @@ public class Event extends JavaPlugin implements Listener {
 									getConfig().set("event.locYaw", getConfig().getString(path + ".locYaw"));
 									getConfig().set("event.locPitch", getConfig().getString(path + ".locPitch"));
 									getConfig().set("event.is-going", true);
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replaceAll("\\{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
+									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replace("{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.how-to-join").replaceAll("&", "§"));
 									if(Boolean.parseBoolean(getConfig().getString("event.can-award"))){
 										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-reward").replaceAll("\\{REWARD}", getConfig().getString("event.first")).replaceAll("&", "§"));
@@ -218,7 +221,7 @@ public class Event extends JavaPlugin implements Listener {
 									}
 									log.info("[Event] " + initial.getName() + " has loaded an event!");
 									sr();
-								} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-no-exist").replaceAll("\\{EVENTNAME}", args[1]).replaceAll("&", "§"));
+								} else initial.sendMessage(pre() + getConfig().getString("options.chat.save-no-exist").replace("{EVENTNAME}", args[1]).replaceAll("&", "§"));
 							} else initial.sendMessage(pre() + getConfig().getString("options.chat.event-going").replaceAll("&", "§"));
 						} else return true;
 					} else if((args[0].equalsIgnoreCase("message") || args[0].equalsIgnoreCase("msg")) && args.length > 1){
@@ -230,7 +233,7 @@ public class Event extends JavaPlugin implements Listener {
 									else name = name + " " + args[i];
 								}
 								ArrayList<String> pn = (ArrayList<String>) getConfig().getList("event.players");
-								for(int index = 0; index < pn.size(); index++){
+								for(int index = 0; pn != null && index < pn.size(); index++){
 									if(Bukkit.getServer().getPlayer(pn.get(index)) != null){
 										Player p = Bukkit.getServer().getPlayer(pn.get(index));
 										p.sendMessage(pre() + name.replaceAll("&", "§"));
@@ -251,7 +254,7 @@ public class Event extends JavaPlugin implements Listener {
 							Bukkit.getServer().broadcastMessage(pre() + name.replaceAll("&", "§"));
 							log.info("[Event] " + initial.getName() + " has sent a global event message: " + name.replaceAll("&", "§"));
 						} else return true;
-					} else if(args[0].equalsIgnoreCase("ban")){
+					} else if(args[0].equalsIgnoreCase("ban") && args.length > 1){
 						if(isPermissible(initial, "admin.ban", true)){
 							if(getConfig().getBoolean("event.is-going")){
 								if(Bukkit.getServer().getPlayer(args[1]) != null){
@@ -284,7 +287,7 @@ public class Event extends JavaPlugin implements Listener {
 								} else initial.sendMessage(pre() + getConfig().getString("options.chat.player-not-online").replaceAll("&", "§"));
 							} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-event-going").replaceAll("&", "§"));
 						} else return true;
-					} else if(args[0].equalsIgnoreCase("unban")){
+					} else if(args[0].equalsIgnoreCase("unban") && args.length > 1){
 						if(isPermissible(initial, "admin.unban", true)){
 							if(getConfig().getBoolean("event.is-going")){
 								if(Bukkit.getServer().getPlayer(args[1]) != null){
@@ -307,9 +310,9 @@ public class Event extends JavaPlugin implements Listener {
 										Player target = Bukkit.getServer().getPlayer(args[1]);
 										if(args[2].equalsIgnoreCase("1")){
 											if(!(getConfig().getBoolean("event.first-awarded"))){
-												getConfig().set("event.first-awarded", true);
-												Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 												if(setupEconomy()){
+													getConfig().set("event.first-awarded", true);
+													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
 													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.first")));
@@ -319,9 +322,9 @@ public class Event extends JavaPlugin implements Listener {
 											} else initial.sendMessage(pre() + getConfig().getString("options.chat.place-taken").replaceAll("&", "§"));
 										} else if(args[2].equalsIgnoreCase("2")){
 											if(!(getConfig().getBoolean("event.second-awarded"))){
-												getConfig().set("event.second-awarded", true);
-												Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 												if(setupEconomy()){
+													getConfig().set("event.second-awarded", true);
+													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
 													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.second")));
@@ -333,9 +336,9 @@ public class Event extends JavaPlugin implements Listener {
 											}
 										} else if(args[2].equalsIgnoreCase("3")){
 											if(!(getConfig().getBoolean("event.third-awarded"))){
-												getConfig().set("event.third-awarded", true);
-												Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 												if(setupEconomy()){
+													getConfig().set("event.third-awarded", true);
+													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
 													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.third")));
@@ -379,8 +382,8 @@ public class Event extends JavaPlugin implements Listener {
 									getConfig().set("event.locYaw", initial.getLocation().getYaw());
 									getConfig().set("event.locPitch", initial.getLocation().getPitch());
 									getConfig().set("event.is-going", true);
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
-									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replaceAll("\\{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
+									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replace("{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
 									Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.how-to-join").replaceAll("&", "§"));
 									log.info("[Event] " + initial.getName() + " has started an event!");
 									sr();
@@ -414,8 +417,8 @@ public class Event extends JavaPlugin implements Listener {
 										getConfig().set("event.locYaw", initial.getLocation().getYaw());
 										getConfig().set("event.locPitch", initial.getLocation().getPitch());
 										getConfig().set("event.is-going", true);
-										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
-										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replaceAll("\\{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
+										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.new-event").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.desc").replace("{DESCRIPTION}", getConfig().getString("event.desc")).replaceAll("&", "§").replaceAll("_", " "));
 										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.how-to-join").replaceAll("&", "§"));
 										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-reward").replaceAll("\\{REWARD}", args[3]).replaceAll("&", "§"));
 										Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-reward").replaceAll("\\{REWARD}", args[4]).replaceAll("&", "§"));
@@ -444,7 +447,7 @@ public class Event extends JavaPlugin implements Listener {
 						} else sendHelp(initial, true, "1");
 					} else sendHelp(initial, false, "1");
 				}
-			} else if(args[0].equalsIgnoreCase("end")){
+			} else if(args.length > 0 && args[0].equalsIgnoreCase("end")){
 				if(getConfig().getBoolean("event.is-going")){
 					getConfig().set("event.is-going", false);
 					getConfig().set("event.first-awarded", false);
@@ -452,13 +455,13 @@ public class Event extends JavaPlugin implements Listener {
 					getConfig().set("event.third-awarded", false);
 					getConfig().set("event.players", new ArrayList());
 					getConfig().set("event.banned", new ArrayList());
-					Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.event-ended").replaceAll("\\{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
+					Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.event-ended").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
 					log.info("[Event] Server console has ended the event!");
 					sr();
 				} else {
 					log.info("[Event] There is no event going on!");
 				}
-			} else if(args[0].equalsIgnoreCase("reload")){
+			} else if(args.length > 0 && args[0].equalsIgnoreCase("reload")){
 				reloadConfig();
 				log.info("[Event] Server console has reloaded Event!");
 			} else {

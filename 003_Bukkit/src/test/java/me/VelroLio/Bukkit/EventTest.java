@@ -76,6 +76,7 @@ public class EventTest {
 	public void messagesReachTheEventOrEveryone() {
 		server.run("join Carl");
 		server.run("Admin: /event start Big_Race Run_fast");
+		assertFalse(server.run("Admin: /event msg Nobody yet").contains("SEVERE"));
 		server.run("Bob: /event join");
 		String out = server.run("Admin: /event msg Hello &aracers");
 		assertTrue(out.contains("[Bob] " + PRE + "Hello §aracers"));
@@ -99,13 +100,17 @@ public class EventTest {
 	}
 
 	@Test
-	public void awardsPayThePrizeThroughVault() {
+	public void awardsPayThePrizeThroughVault() throws Exception {
 		server.run("Admin: /event start Big_Race Run_fast 100 50 25");
 		String out = server.run("Admin: /event award Bob 2");
 		assertTrue(out.contains("[broadcast] " + PRE + "§8Bob §7has won 2nd place!"));
 		assertTrue(out.contains("[Bob] " + PRE + "§7You have been awarded §8$50.0 §7for winning §82nd§7 place!"));
 		assertEquals("Bob balance 50.0\n", server.run("balance Bob"));
 		assertTrue(server.run("Admin: /event award Bob 2").contains("§7That place has alreadly been awarded to someone else!"));
+		server.disable();
+		start(true);
+		server.run("Admin: /event start Next_Race Run_fast 100 50 25");
+		assertTrue(server.run("Admin: /event award Bob 2").contains("§8Bob §7has won 2nd place!"));
 		assertTrue(server.run("Admin: /event award Ghost 1").contains("§7That player is not in an event!"));
 		server.run("Admin: /event end");
 		server.run("Admin: /event start Quiet Nothing");

@@ -12,7 +12,7 @@ public class Flappy extends JavaPlugin {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
-		if(commandLabel.equalsIgnoreCase("flappy")){
+		if(commandLabel.equalsIgnoreCase("flappy") && sender instanceof Player){
 			PotionEffect jump = new PotionEffect(PotionEffectType.JUMP, 999999, 4);
 			Player player = (Player) sender;
 			//Toggling Flappiness
@@ -53,7 +53,7 @@ public class Flappy extends JavaPlugin {
 				player.sendMessage("§4You do not have permission to do this!");
 			}
 		}
-		return false;
+		return true;
 	}
 	//Checks perms for player, and op
 	private boolean checkPerms(Player player, String perm){

@@ -1,5 +1,6 @@
 package me.VelroLio.Bukkit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class FlappyTest {
 
 	@Test
 	public void togglesTheWings() {
-		assertTrue(server.run("Alex: /flappy").contains("[Alex] §7Your wings have appeared!"));
+		assertEquals("[INFO] Alex issued server command: /flappy\n[Alex] §7Your wings have appeared!\n", server.run("Alex: /flappy"));
 		assertTrue(server.run("status Alex").endsWith("effects: JUMP amplifier 4\n"));
 		assertTrue(server.run("Alex: /flappy").contains("[Alex] §7Your wings have disappeared!"));
 		assertTrue(server.run("status Alex").endsWith("effects:\n"));
@@ -50,5 +51,6 @@ public class FlappyTest {
 		server.run("perm Steve flappy.player");
 		assertTrue(server.run("Steve: /flappy").contains("[Steve] §7Your wings have appeared!"));
 		assertTrue(server.run("Steve: /flappy admin Alex").contains("[Steve] §4You do not have permission to do this!"));
+		assertEquals("", server.run("/flappy"));
 	}
 }

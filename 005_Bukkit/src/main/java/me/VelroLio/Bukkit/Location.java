@@ -47,7 +47,7 @@ public class Location extends JavaPlugin
 						//Private Players
 					if ((args[0].equalsIgnoreCase("u") || args[0].equalsIgnoreCase("user") || args[0].equalsIgnoreCase("username")) && args.length == 2) {
 						if (isPermissible(initial, "send.user", true)) {
-							if (muted.contains(initial.getName())) {
+							if (muted.contains(initial.getName().toLowerCase())) {
 								initial.sendMessage("§7You have been muted and can no longer send location messages!");
 							}else
 								if (Bukkit.getServer().getPlayer(args[1]) != null) {
@@ -64,7 +64,7 @@ public class Location extends JavaPlugin
 						//Global
 					if (args[0].equalsIgnoreCase("g") || args[0].equalsIgnoreCase("global")) {
 						if (isPermissible(initial, "send.global", true)) {
-							if (muted.contains(initial.getName())) {
+							if (muted.contains(initial.getName().toLowerCase())) {
 								initial.sendMessage("§7You have been muted and can no longer send location messages!");
 							}else{
 								Bukkit.getServer().broadcastMessage("§8" + initial.getName() + " §7has published his coordinates:");
@@ -78,18 +78,18 @@ public class Location extends JavaPlugin
 					if (args[0].equalsIgnoreCase("mute") && args.length == 2) {
 						if (isPermissible(initial, "admin.mute", true)) {
 							if (Bukkit.getServer().getPlayer(args[1]) != null) {
-								if (muted.contains(Bukkit.getServer().getPlayer(args[1]).getName())) {
+								if (muted.contains(Bukkit.getServer().getPlayer(args[1]).getName().toLowerCase())) {
 									initial.sendMessage("§8" + Bukkit.getServer().getPlayer(args[1]).getName()  + " §7has alreadly been muted!");
 								}else{
 									initial.sendMessage("§8" + Bukkit.getServer().getPlayer(args[1]).getName() + " §7has been muted!");
-									muted.add(Bukkit.getServer().getPlayer(args[1]).getName());
+									muted.add(Bukkit.getServer().getPlayer(args[1]).getName().toLowerCase());
 								}
 							}else{
-								if (muted.contains(args[1])) {
+								if (muted.contains(args[1].toLowerCase())) {
 									initial.sendMessage("§8" + args[1]  + " §7has alreadly been muted!");	
 								}else{
 									initial.sendMessage("§8" + args[1] + " §7is not online, muting anyways...");
-									muted.add(args[1]);
+									muted.add(args[1].toLowerCase());
 								}
 							}
 						}
@@ -112,16 +112,16 @@ public class Location extends JavaPlugin
 					if (args[0].equalsIgnoreCase("unmute") && args.length == 2) {
 						if (isPermissible(initial, "admin.unmute", true)) {
 							if (Bukkit.getServer().getPlayer(args[1]) != null) {
-								if (muted.contains(Bukkit.getServer().getPlayer(args[1]).getName())) {
+								if (muted.contains(Bukkit.getServer().getPlayer(args[1]).getName().toLowerCase())) {
 									initial.sendMessage("§8" + Bukkit.getServer().getPlayer(args[1]).getName() + " §7has been unmuted!");
-									muted.remove(muted.indexOf(Bukkit.getServer().getPlayer(args[1]).getName()));
+									muted.remove(muted.indexOf(Bukkit.getServer().getPlayer(args[1]).getName().toLowerCase()));
 								}else{
 									initial.sendMessage("§8" + Bukkit.getServer().getPlayer(args[1]).getName() + " §7has never been muted!");
 								}
 							}else{
-								if (muted.contains(args[1])) {
+								if (muted.contains(args[1].toLowerCase())) {
 									initial.sendMessage("§8" + args[1] + " §7has been unmuted!");
-									muted.remove(muted.indexOf(args[1]));
+									muted.remove(muted.indexOf(args[1].toLowerCase()));
 								}else
 									initial.sendMessage("§8" + args[1] + " §7has never been muted!");	
 							}

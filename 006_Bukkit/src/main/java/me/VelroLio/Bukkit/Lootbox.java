@@ -129,7 +129,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 				}else if ((args[0].equalsIgnoreCase("lootboxes")) || (args[0].equalsIgnoreCase("lootboxs")) || args[0].equalsIgnoreCase("lootbox")) {
 					if (isPermissible(initial, "keys", true)){
 						ItemStack heldItem = initial.getItemInHand();
-						if (new ItemStack(heldItem.getType()).equals(getConfigItemStack("options.items.key-item"))){
+						if (new ItemStack(heldItem.getType(), 1, heldItem.getDurability()).equals(getConfigItemStack("options.items.key-item"))){
 							ItemMeta heldMeta = heldItem.getItemMeta();
 							if (heldMeta.hasDisplayName() && heldMeta.hasLore()){
 								//Offical Name
@@ -151,7 +151,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 									initial.sendMessage(this.getConfig().getString("options.chat.seperator").replaceAll("&", "§"));
 									ArrayList<String> list = (ArrayList<String>) this.getConfig().getList("keys." + sn + ".opens-lootboxes");
 									boolean nothingFound = true;
-									for (int i = 0; i < list.size(); i++){
+									for (int i = 0; list != null && i < list.size(); i++){
 										if (this.getConfig().contains("lootboxes." + list.get(i))){
 											initial.sendMessage((this.getConfig().getString("lootboxes." + list.get(i) + ".color") + list.get(i)).replaceAll("&", "§").replaceAll("_", " "));
 											nothingFound = false;
@@ -175,7 +175,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 				}else if ((args[0].equalsIgnoreCase("keys")) || args[0].equalsIgnoreCase("key")){
 					if (isPermissible(initial, "lootboxes", true)){
 						ItemStack heldItem = initial.getItemInHand();
-						if (new ItemStack(heldItem.getType()).equals(getConfigItemStack("options.items.lootbox-item"))){
+						if (new ItemStack(heldItem.getType(), 1, heldItem.getDurability()).equals(getConfigItemStack("options.items.lootbox-item"))){
 							ItemMeta heldMeta = heldItem.getItemMeta();
 							if (heldMeta.hasDisplayName() && heldMeta.hasLore()){
 								//Offical Name
@@ -198,7 +198,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 									boolean nothingFound = true;
 									Set<String> keys = this.getConfig().getConfigurationSection("keys").getKeys(false);
 									for (String key: keys){
-										if (this.getConfig().getList("keys." + key + ".opens-lootboxes").contains(sn)){
+										if (this.getConfig().getList("keys." + key + ".opens-lootboxes") != null && this.getConfig().getList("keys." + key + ".opens-lootboxes").contains(sn)){
 											initial.sendMessage((this.getConfig().getString("keys." + key + ".color") + key).replaceAll("&", "§").replaceAll("_", " "));
 											nothingFound = false;
 										}
@@ -219,7 +219,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 				}else if ((args[0].equalsIgnoreCase("preview"))){
 					if (isPermissible(initial, "preview", true)){
 						ItemStack heldItem = initial.getItemInHand();
-						if (new ItemStack(heldItem.getType()).equals(getConfigItemStack("options.items.lootbox-item"))){
+						if (new ItemStack(heldItem.getType(), 1, heldItem.getDurability()).equals(getConfigItemStack("options.items.lootbox-item"))){
 							ItemMeta heldMeta = heldItem.getItemMeta();
 							if (heldMeta.hasDisplayName() && heldMeta.hasLore()){
 								//Offical Name
@@ -551,7 +551,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 		if (event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.RIGHT_CLICK_AIR){
 			//If isn't a lootbox item nor key item
 			ItemStack heldItem = event.getPlayer().getItemInHand();
-			if (!(new ItemStack(heldItem.getType()).equals(getConfigItemStack("options.items.lootbox-item")) || new ItemStack(heldItem.getType()).equals(getConfigItemStack("options.items.key-item")))){
+			if (!(new ItemStack(heldItem.getType(), 1, heldItem.getDurability()).equals(getConfigItemStack("options.items.lootbox-item")) || new ItemStack(heldItem.getType(), 1, heldItem.getDurability()).equals(getConfigItemStack("options.items.key-item")))){
 				return;
 			}
 			//If no custom name or lore
@@ -594,7 +594,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 							if (inventory.getItem(index) != null && inventory.getItem(index).getType().equals(stack.getType()) && inventory.getItem(index).getAmount() == 1 && inventory.getItem(index).getItemMeta().hasLore() && inventory.getItem(index).getItemMeta().hasDisplayName()){
 								for (int nameIndex = 0; nameIndex < n.size(); nameIndex++){
 									if (n.get(nameIndex).equals(ChatColor.stripColor(inventory.getItem(index).getItemMeta().getDisplayName().replaceAll(" ", "_"))) &&
-											inventory.getItem(index).getItemMeta().getLore().equals(getConfigLore(this.getConfig().getString("lootboxes." + n.get(nameIndex) + ".lore"), true))){
+											inventory.getItem(index).getItemMeta().getLore().equals(getConfigLore(this.getConfig().getString("lootboxes." + n.get(nameIndex) + ".lore"), false))){
 										//Checking for min amounts of slots
 										Player p = event.getPlayer();
 										//Counting the empty slots
@@ -605,7 +605,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 												c++;
 											}
 										}
-										int listSize = list.size() - 1;
+										int listSize = 0;
 										for (int i = 0; i < list.size(); i++){
 											String[] split = list.get(i).split(" ");
 											boolean parsed = true;
@@ -637,7 +637,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 											}
 											ItemStack stack2 = new ItemStack(Material.getMaterial(id));
 											//If there is more than one stack of the item
-											listSize = roundUp(amn/stack2.getMaxStackSize()) + listSize;
+											listSize = roundUp((amn - 1)/stack2.getMaxStackSize()) + listSize;
 										}
 										if (c >= listSize){
 											save = n.get(nameIndex);
@@ -814,7 +814,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 			return;
 		}
 		//Checking for permission
-		if (!isPermissible(p, "lootboxes" + path + ".open", false)){
+		if (!isPermissible(p, "use.lootbox." + this.getConfig().getString("lootboxes." + path + ".permission"), false)){
 			return;
 		}
 		//If the lootbox contains 1 or more items
@@ -832,7 +832,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 				c++;
 			}
 		}
-		int listSize = list.size() - 1;
+		int listSize = 0;
 		for (int i = 0; i < list.size(); i++){
 			String[] split = list.get(i).split(" ");
 			boolean parsed = true;
@@ -864,7 +864,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 			}
 			ItemStack stack = new ItemStack(Material.getMaterial(id));
 			//If there is more than one stack of the item
-			listSize = roundUp(amn/stack.getMaxStackSize()) + listSize;
+			listSize = roundUp((amn - 1)/stack.getMaxStackSize()) + listSize;
 		}
 		if (!(c >= listSize)){
 			p.sendMessage(pre() + this.getConfig().getString("options.chat.full-inventory").replaceAll("&", "§"));
@@ -1105,7 +1105,7 @@ public class Lootbox extends JavaPlugin implements Listener{
 							//builds the command string except the part with the chance
 							for (int argIndex = 0; argIndex < cSplit.length; argIndex++){
 								if (!(argIndex == partIndex)){
-									if (argIndex == 0){
+									if (argIndex == (partIndex == 0 ? 1 : 0)){
 										str = cSplit[argIndex];
 									}else{
 										str += " " + cSplit[argIndex];

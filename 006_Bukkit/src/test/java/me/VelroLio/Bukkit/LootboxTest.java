@@ -119,7 +119,7 @@ public class LootboxTest {
 		writeBoxes();
 		server.run("/lootbox give Admin box Gem_Box");
 		String out = server.run("rightclick Admin");
-		assertTrue(out.contains("[INFO] CONSOLE issued an unknown command: /say Admin opened a box\n[INFO] CONSOLE issued an unknown command: /eco give Admin 100\n"));
+		assertTrue(out.contains("[INFO] CONSOLE issued an unknown command: /say Admin opened a box\n[INFO] CONSOLE issued an unknown command: /eco give Admin 100\n[INFO] CONSOLE issued an unknown command: /say Admin won\n"));
 		assertFalse(out.contains("never"));
 		assertTrue(out.contains("[Admin] " + PRE + "§aYou opened it!\n[broadcast] " + PRE + "§eAdmin opened a Gem Box\n[Admin] (sound FIREWORK_LAUNCH)\nrightclick Admin: cancelled=true"));
 		assertEquals("Admin's inventory:\n  slot 0: 264:0 x3 name=Shiny Gem lore=[a, b] enchantments={DAMAGE_ALL=2}\n", server.run("inv Admin"));
@@ -164,6 +164,20 @@ public class LootboxTest {
 	}
 
 	@Test
+	public void lootboxAndKeyItemsMayHaveADamageValue() throws Exception {
+		writeBoxes();
+		String text = new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8);
+		Files.write(config().toPath(), text.replace("lootbox-item: '54'", "lootbox-item: '54:1'").replace("key-item: '131'", "key-item: '131:2'").getBytes(StandardCharsets.UTF_8));
+		server.run("/lootbox reload");
+		server.run("/lootbox give Admin box Gem_Box");
+		assertTrue(server.run("rightclick Admin").contains("[Admin] (sound FIREWORK_LAUNCH)"));
+		server.run("/lootbox give Admin key Gold_Key");
+		server.run("/lootbox give Admin box Locked_Box");
+		server.run("hold Admin 1");
+		assertTrue(server.run("rightclick Admin").contains("[Admin] (sound FIREWORK_LAUNCH)"));
+	}
+
+	@Test
 	public void helpUsageAndNodes() throws Exception {
 		writeBoxes();
 		assertTrue(server.run("Admin: /lootbox").contains(PRE + "§7/lootbox give <username> <lootbox:key> <lootbox/key name> §0- §8Gives a player a lootbox/key."));
@@ -172,6 +186,8 @@ public class LootboxTest {
 		assertTrue(server.run("Bob: /lootbox give Bob box Gem_Box").contains("You do not have permission"));
 		server.run("/lootbox give Bob box Gem_Box");
 		assertTrue(server.run("rightclick Bob").contains("[Bob] " + PRE + "§7You do not have permission to do this!"));
+		server.run("perm Bob lootbox.use.lootbox.gem");
+		assertTrue(server.run("rightclick Bob").contains("[Bob] (sound FIREWORK_LAUNCH)"));
 		server.run("/lootbox give Bob key Gold_Key");
 		server.run("/lootbox give Bob box Locked_Box");
 		server.run("hold Bob 1");

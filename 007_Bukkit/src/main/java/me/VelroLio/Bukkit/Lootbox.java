@@ -272,7 +272,7 @@ public class Lootbox extends JavaPlugin implements Listener
     						
     						for (String key : getConfig().getConfigurationSection("keys").getKeys(false))
     						{
-    							if (getConfig().getList("keys." + key + ".opens-lootboxes").contains(name))
+    							if (getConfig().getList("keys." + key + ".opens-lootboxes") != null && getConfig().getList("keys." + key + ".opens-lootboxes").contains(name))
 	        					{
     								keys.add(key);
 	        					}
@@ -316,7 +316,7 @@ public class Lootbox extends JavaPlugin implements Listener
     						boolean found = true;
 	    					
 	    					ArrayList<String> lootboxes = ((ArrayList<String>) getConfig().getList("keys." + name + ".opens-lootboxes"));
-	    					for (int i = 0; i < lootboxes.size(); i++)
+	    					for (int i = 0; lootboxes != null && i < lootboxes.size(); i++)
 	    					{
 	    						if (getConfig().contains("lootboxes." + lootboxes.get(i)))
 	    						{
@@ -616,7 +616,7 @@ public class Lootbox extends JavaPlugin implements Listener
 													{
 														String lootboxName = ChatColor.stripColor(inv.getItem(i).getItemMeta().getDisplayName().replaceAll(" ", "_"));
 														
-														if (lbList.get(w).equals(lootboxName) && inv.getItem(i).getItemMeta().getLore().equals(getConfigLore(getConfig().getString("lootboxes." + lbList.get(w) + ".lore"), true)))
+														if (lbList.get(w).equals(lootboxName) && inv.getItem(i).getItemMeta().getLore().equals(getConfigLore(getConfig().getString("lootboxes." + lbList.get(w) + ".lore"), false)))
 														{
 															
 															Player player = event.getPlayer();
@@ -648,8 +648,14 @@ public class Lootbox extends JavaPlugin implements Listener
 								if (open)
 								{
 									Player player = event.getPlayer();
+									ItemStack lootbox = player.getInventory().getItem(itemSlot);
 						    		player.getInventory().setItem(itemSlot, null);
 									openLootbox(event.getPlayer(), hasLootbox);
+									// openLootbox takes the key from the hand only when it opens the lootbox: else the lootbox goes back
+									if (isKey(player.getItemInHand()))
+									{
+										player.getInventory().setItem(itemSlot, lootbox);
+									}
 								}
 								else
 								{
@@ -962,7 +968,7 @@ public class Lootbox extends JavaPlugin implements Listener
 	    					{
 	    						if (w != a)
 	    						{
-	    							if (w == 0)
+	    							if (w == (a == 0 ? 1 : 0))
 		    						{
 		    							command = parts[w];
 		    						}
@@ -1158,7 +1164,7 @@ public class Lootbox extends JavaPlugin implements Listener
     {
     	if (item != null)
 		{
-			if (new ItemStack(item.getType()).equals(getConfigItemStack("options.items.lootbox-item")))
+			if (new ItemStack(item.getType(), 1, item.getDurability()).equals(getConfigItemStack("options.items.lootbox-item")))
 			{
 				ItemMeta meta = item.getItemMeta();
 				if (meta.hasDisplayName() && meta.hasLore())
@@ -1207,7 +1213,7 @@ public class Lootbox extends JavaPlugin implements Listener
     {
     	if (item != null)
 		{
-			if (new ItemStack(item.getType()).equals(getConfigItemStack("options.items.key-item")))
+			if (new ItemStack(item.getType(), 1, item.getDurability()).equals(getConfigItemStack("options.items.key-item")))
 			{
 				ItemMeta meta = item.getItemMeta();
 				if (meta.hasDisplayName() && meta.hasLore())
@@ -1259,14 +1265,14 @@ public class Lootbox extends JavaPlugin implements Listener
 		{
 			if (oldinv.getItem(i) != null)
 			{
-				inv.addItem(oldinv.getItem(i));
+				inv.addItem(new ItemStack(oldinv.getItem(i)));
 			}
 		}
 		
 		boolean ret = true;
 		for (int w = 0; w < items.size(); w++)
 		{	
-			if (!inv.addItem(items.get(w)).isEmpty())
+			if (!inv.addItem(new ItemStack(items.get(w))).isEmpty())
 			{
 				ret = false;
 			}
@@ -1349,6 +1355,14 @@ public class Lootbox extends JavaPlugin implements Listener
 				else
 				{
 					returnList = mustItems;
+					// the 100% items fill what room the maximum leaves
+					for (int t = mustItems.size(); t < max; t++)
+					{
+						Random rand = new Random();
+						int num = rand.nextInt(otherItems.size());
+						returnList.add(otherItems.get(num));
+						otherItems.remove(num);
+					}
 				}
 				
 			}

@@ -388,6 +388,8 @@ public class Lootbox extends JavaPlugin implements Listener {
 										.getConfigurationSection("keys")
 										.getKeys(false)) {
 									if (getConfig().getList(
+											"keys." + key + ".opens-lootboxes") != null
+											&& getConfig().getList(
 											"keys." + key + ".opens-lootboxes")
 											.contains(sn)) {
 										initial.sendMessage(pre()
@@ -444,7 +446,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 												"keys." + sn
 														+ ".opens-lootboxes");
 								boolean nnk = true;
-								for (int i = 0; i < list.size(); i++) {
+								for (int i = 0; list != null && i < list.size(); i++) {
 									if (getConfig().contains(
 											"lootboxes." + list.get(i))) {
 										initial.sendMessage(pre()
@@ -1353,7 +1355,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 																							"lootboxes."
 																									+ n.get(listIndex)
 																									+ ".lore"),
-																			true))) {
+																			false))) {
 																Player p = event.getPlayer();
 																ArrayList<String> list = (ArrayList<String>) getConfig().getList("lootboxes." + n.get(listIndex) + ".items");
 																if (getConfig().getList("lootboxes." + n.get(listIndex) + ".items") == null || canFitItems(p.getInventory(), getLootboxItems(n.get(listIndex)))) {
@@ -1375,8 +1377,13 @@ public class Lootbox extends JavaPlugin implements Listener {
 								if (hasLB) {
 									final String path = save;
 									final Player p = event.getPlayer();
+									ItemStack lootbox = p.getInventory().getItem(slot);
 									p.getInventory().setItem(slot, null);
 									openLootbox(event.getPlayer(), save);
+									// openLootbox takes the key from the hand only when it opens the lootbox: else the lootbox goes back
+									if (isKey(p.getItemInHand())) {
+										p.getInventory().setItem(slot, lootbox);
+									}
 								} else {
 									event.getPlayer().sendMessage(
 											pre()
@@ -1636,7 +1643,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 							if (chance >= (chanceRoll.nextInt(100) + 1)) {
 								for (int argIndex = 0; argIndex < cSplit.length; argIndex++) {
 									if (argIndex != partIndex) {
-										if (argIndex == 0) {
+										if (argIndex == (partIndex == 0 ? 1 : 0)) {
 											command = cSplit[argIndex];
 										} else {
 											command += " " + cSplit[argIndex];
@@ -1773,7 +1780,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 	}
 
 	public boolean isLootbox(ItemStack iih) {
-		if (iih != null && new ItemStack(iih.getType())
+		if (iih != null && new ItemStack(iih.getType(), 1, iih.getDurability())
 				.equals(getConfigItemStack("options.items.lootbox-item"))) {
 			ItemMeta iihm = iih.getItemMeta();
 			if (iihm.hasDisplayName() && iihm.hasLore()) {
@@ -1805,7 +1812,7 @@ public class Lootbox extends JavaPlugin implements Listener {
 	}
 
 	public boolean isKey(ItemStack iih) {
-		if (iih != null && new ItemStack(iih.getType())
+		if (iih != null && new ItemStack(iih.getType(), 1, iih.getDurability())
 				.equals(getConfigItemStack("options.items.key-item"))) {
 			ItemMeta iihm = iih.getItemMeta();
 			if (iihm.hasDisplayName() && iihm.hasLore()) {
@@ -1840,12 +1847,12 @@ public class Lootbox extends JavaPlugin implements Listener {
 		Inventory copy = Bukkit.getServer().createInventory(null, 36);
 		for (int i = 0; i < 36; i++) {
 			if (inv.getItem(i) != null) {
-				copy.addItem(inv.getItem(i));
+				copy.addItem(new ItemStack(inv.getItem(i)));
 			}
 		}
 		boolean can = true;
 		for (int i = 0; i < items.size(); i++) {
-			if (!copy.addItem(items.get(i)).isEmpty()) {
+			if (!copy.addItem(new ItemStack(items.get(i))).isEmpty()) {
 				can = false;
 			}
 		}
@@ -1898,7 +1905,15 @@ public class Lootbox extends JavaPlugin implements Listener {
 				returnList.addAll(otherItems);
 				return returnList;
 			} else {
-				return mustItems;
+				returnList = mustItems;
+				// the 100% items fill what room the maximum leaves
+				for (int i = mustItems.size(); i < max; i++) {
+					Random rand = new Random();
+					int num = rand.nextInt(otherItems.size());
+					returnList.add(otherItems.get(num));
+					otherItems.remove(num);
+				}
+				return returnList;
 			}
 		}
 	}

@@ -132,10 +132,10 @@ public class Configuration {
 			lootboxKeys.put(entry.getKey(), new ArrayList<String>());
 		}
 		for (String uuid : getConfig().getConfigurationSection("keys").getKeys(false)) {
-			if (config.get("keys." + uuid + ".opens-lootboxes") == null) {
+			if (!(config.get("keys." + uuid + ".opens-lootboxes") instanceof ArrayList<?>)) {
 			} else {
 				for (String s : (ArrayList<String>) config.getList("keys." + uuid + ".opens-lootboxes")) {
-					if (lootboxes.containsKey(s)) {
+					if (lootboxes.containsKey(s) && keys.containsKey(uuid)) {
 						lootboxKeys.get(s).add(uuid);
 					}
 				}

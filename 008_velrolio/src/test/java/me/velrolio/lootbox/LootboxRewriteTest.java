@@ -129,7 +129,7 @@ public class LootboxRewriteTest {
 		server.run("/lootbox give Bob key " + GOLD);
 		server.run("/lootbox give Bob key " + GOLD);
 		server.run("Bob: /lootbox open");
-		assertEquals("Bob's inventory:\n  slot 0: 266:0 x2\n  slot 1: 131:0 x1 name=§6Gold Key lore=[Opens, locked boxes]\n  slot 2: 12:0 x3\n  slot 3: 278:0 x1 enchantments={LOOT_BONUS_BLOCKS=3, DURABILITY=2}\n", server.run("inv Bob"));
+		assertEquals("Bob's inventory:\n  slot 0: 266:0 x2\n  slot 1: 131:0 x1 name=§6Gold Key lore=[Opens, locked boxes]\n  slot 2: 12:0 x3\n  slot 3: 278:0 x1 enchantments={DURABILITY=2, LOOT_BONUS_BLOCKS=3}\n", server.run("inv Bob"));
 		assertTrue(server.run("Bob: /lootbox open").contains("[Bob] " + PRE + "You need a lootbox (and key) to do this!"));
 		server.run("slot Bob 0 0");
 		server.run("/lootbox give Bob lootbox " + GEM);
@@ -209,7 +209,8 @@ public class LootboxRewriteTest {
 		server.run("slot Admin 20 264 3");
 		server.run("slot Admin 21 266 2");
 		menu(0);
-		assertFalse(server.run("click Admin 54").contains("Type the name"));
+		assertTrue(server.run("click Admin 59").contains("cancelled=false"));
+		assertTrue(server.run("shiftclick Admin 74").contains("cancelled=true"));
 		assertTrue(server.run("click Admin 0").contains("[Admin] Type the name in chat."));
 		assertEquals("Admin has no window open\n", server.run("view Admin"));
 		assertEquals("", server.run("chat Admin &dMy Treasure"));
@@ -240,6 +241,13 @@ public class LootboxRewriteTest {
 		server.run("click Admin 4");
 		assertEquals("Admin has no window open\n", server.run("view Admin"));
 		assertFalse(text().contains("Never"));
+		assertTrue(server.run("inv Admin").endsWith("  slot 1: 54:0 x1\n  slot 2: 265:0 x4\n"));
+		menu(0);
+		server.run("click Admin 0");
+		server.run("chat Admin Lost");
+		server.run("click Admin 56");
+		server.run("click Admin 18");
+		server.run("close Admin");
 		assertTrue(server.run("inv Admin").endsWith("  slot 1: 54:0 x1\n  slot 2: 265:0 x4\n"));
 		assertEquals("[chat] <Admin> hello\n", server.run("chat Admin hello"));
 	}

@@ -35,7 +35,12 @@ public class PluginCommand extends Command {
 		this.executor = executor == null ? owner : executor;
 	}
 
+	/** Runs the command; when it returns false the sender is sent its usage, "/<name>", as Bukkit does. */
 	public boolean execute(CommandSender sender, String label, String[] args) {
-		return executor.onCommand(sender, this, label, args);
+		if (!executor.onCommand(sender, this, label, args)) {
+			sender.sendMessage("/" + getName());
+			return false;
+		}
+		return true;
 	}
 }

@@ -56,6 +56,12 @@ public class Enchantment {
 		return null;
 	}
 
+	/** As in Bukkit, an enchantment hashes by its id, so maps of them keep one order from run to run. */
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -12,6 +12,7 @@ import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -111,8 +112,13 @@ public class Player implements CommandSender, InventoryHolder {
 		openInventory = inventory;
 	}
 
+	/** Closes the open window, if any, and tells the listeners. */
 	public void closeInventory() {
+		Inventory closed = openInventory;
 		openInventory = null;
+		if (closed != null) {
+			server.getPluginManager().callEvent(new InventoryCloseEvent(this, closed));
+		}
 	}
 
 	/** The window the player has open, or null. */

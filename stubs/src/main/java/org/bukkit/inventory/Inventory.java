@@ -55,6 +55,10 @@ public class Inventory {
 					amount -= moved;
 				}
 			}
+			// as in Bukkit, a stack that tops up others is left holding what they did not take
+			if (amount > 0 && amount < item.getAmount()) {
+				item.setAmount(amount);
+			}
 			for (int i = 0; i < slots.length && amount > 0; i++) {
 				if (slots[i] == null) {
 					ItemStack put = new ItemStack(item);

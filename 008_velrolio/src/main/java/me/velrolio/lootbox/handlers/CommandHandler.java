@@ -152,6 +152,7 @@ public class CommandHandler implements CommandExecutor {
 				} else {
 					Logger.info("Invalid usage of the 'lootbox give' command!");
 				}
+				return true;
 			}
 			
 			return false;

@@ -3,6 +3,7 @@ package me.velrolio.lootbox.listeners;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.velrolio.lootbox.Configuration;
 import me.velrolio.lootbox.commands.CommandListKeys;
@@ -23,6 +24,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -33,9 +35,10 @@ public class InventoryListener implements Listener {
 	private String[] guis = {"Lootbox Preview", "Lootbox Menu", "Lootbox Editor"};
 	
 	// The editor each player has open, the item as it was when it opened, and what their next chat message is for
-	private HashMap<String, EditorGUI> editors = new HashMap<String, EditorGUI>();
+	// (the chat thread reads editors and awaiting too)
+	private ConcurrentHashMap<String, EditorGUI> editors = new ConcurrentHashMap<String, EditorGUI>();
 	private HashMap<String, ItemStack> originals = new HashMap<String, ItemStack>();
-	private HashMap<String, String> awaiting = new HashMap<String, String>();
+	private ConcurrentHashMap<String, String> awaiting = new ConcurrentHashMap<String, String>();
 	
 	@EventHandler
 	public void onClick(InventoryClickEvent e) {
@@ -50,14 +53,15 @@ public class InventoryListener implements Listener {
 				
 				if (invName.startsWith(guis[1])) {
 					
-					clickMenu(p, e.getSlot());
+					clickMenu(p, e.getRawSlot());
 					
 				}
 				
 				if (invName.startsWith(guis[2])) {
 					
 					
-					if (e.getSlot() < 18) {
+					// Its first two rows are buttons; a shift-click from the player's inventory would fill their free slots
+					if (e.getRawSlot() < inv.getSize() ? e.getRawSlot() < 18 : e.isShiftClick()) {
 						e.setCancelled(true);
 					}
 					
@@ -183,8 +187,8 @@ public class InventoryListener implements Listener {
 		
 		if (slot == 0 || slot == 1) {
 			
-			p.closeInventory();
 			awaiting.put(p.getName(), slot == 0 ? "name" : "lore");
+			p.closeInventory();
 			p.sendMessage(slot == 0 ? "Type the name in chat." : "Type the line of lore in chat.");
 			return;
 		}
@@ -198,8 +202,8 @@ public class InventoryListener implements Listener {
 		
 		if (slot == 4 || slot == 5) {
 			
-			p.closeInventory();
 			editors.remove(p.getName());
+			p.closeInventory();
 			ItemStack original = originals.remove(p.getName());
 			if (slot == 5) {
 				save(p, editor, original);
@@ -216,29 +220,40 @@ public class InventoryListener implements Listener {
 		}
 	}
 	
+	// Closing the editor other than by its buttons (Escape) cancels it
 	@EventHandler
-	public void onChat(AsyncPlayerChatEvent e) {
+	public void onClose(InventoryCloseEvent e) {
+		
+		EditorGUI editor = editors.get(e.getPlayer().getName());
+		if (editor != null && e.getInventory().getName().startsWith(guis[2]) && !awaiting.containsKey(e.getPlayer().getName())) {
+			clickEditor((Player) e.getPlayer(), 4);
+		}
+	}
+	
+	// Chat comes on a thread of its own: the editor is changed on the server's
+	@EventHandler
+	public void onChat(final AsyncPlayerChatEvent e) {
 		
 		final Player p = e.getPlayer();
 		final EditorGUI editor = editors.get(p.getName());
+		final String what = editor == null ? null : awaiting.remove(p.getName());
 		
-		if (editor == null || !awaiting.containsKey(p.getName())) {
+		if (what == null) {
 			return;
 		}
 		
 		e.setCancelled(true);
-		if (awaiting.remove(p.getName()).equals("name")) {
-			editor.setName(e.getMessage().replaceAll("&", "§"));
-		} else {
-			editor.addLore(e.getMessage().replaceAll("&", "§"));
-		}
-		editor.getGUI().setItem(8, editor.finish());
-		
 		BukkitHandler.getPlugin().getServer().getScheduler().scheduleSyncDelayedTask(BukkitHandler.getPlugin(), new Runnable() {
 		
 			@Override
 			public void run() {
 				
+				if (what.equals("name")) {
+					editor.setName(e.getMessage().replaceAll("&", "§"));
+				} else {
+					editor.addLore(e.getMessage().replaceAll("&", "§"));
+				}
+				editor.getGUI().setItem(8, editor.finish());
 				p.openInventory(editor.getGUI());
 			}
 		}, 1L);

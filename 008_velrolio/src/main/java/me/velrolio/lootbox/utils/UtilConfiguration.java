@@ -29,6 +29,9 @@ public class UtilConfiguration {
 				try{
 					
 					mat = Material.getMaterial(split[0]);
+					if(mat == null){
+						mat = Material.getMaterial(Integer.parseInt(split[0]));
+					}
 					dmg = Short.parseShort(split[1]);
 				}catch(NumberFormatException e){
 					
@@ -50,6 +53,12 @@ public class UtilConfiguration {
 				dmg = 0;
 			}
 		}else{
+			
+			Logger.warn("Could not parse material from " + path + "! Skipping Item...");
+			return null;
+		}
+		
+		if(mat == null){
 			
 			Logger.warn("Could not parse material from " + path + "! Skipping Item...");
 			return null;

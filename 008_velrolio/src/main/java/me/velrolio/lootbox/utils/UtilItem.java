@@ -79,7 +79,7 @@ public class UtilItem {
 		for(int i = 2; i < split.length; i ++){
 			if(split[i].contains(":")){
 				
-				String[] doubleSplit = split[i].split(":");
+				String[] doubleSplit = split[i].split(":", -1);
 				if(doubleSplit[0].equalsIgnoreCase("name")){
 					
 					name = doubleSplit[1].replaceAll("_", " ").replaceAll("&", "§");
@@ -115,6 +115,9 @@ public class UtilItem {
 						
 						int eid = Integer.parseInt(doubleSplit[0]);
 						int lvl = Integer.parseInt(doubleSplit[1]);
+						if(Enchantment.getById(eid) == null){
+							throw new NumberFormatException("No enchantment " + eid);
+						}
 						enchantments.put(Enchantment.getById(eid), lvl);
 						
 					}catch(NumberFormatException e){
@@ -137,6 +140,15 @@ public class UtilItem {
 				return null;
 			}
 			
+		}
+		
+		if(Material.getMaterial(id) == null){
+			
+			if(path != null){
+				Logger.warn("Config.yml Error: " + path + "rewards contains an item with an unidentifiable item id!");
+				Logger.warn("SKIPPING LOOTBOX: " + path);
+			}
+			return null;
 		}
 		
 		LootItem li = new LootItem(new LootMaterial(Material.getMaterial(id), dmg), amn);
