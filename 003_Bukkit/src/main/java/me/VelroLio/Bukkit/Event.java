@@ -111,7 +111,7 @@ public class Event extends JavaPlugin implements Listener {
 								initial.sendMessage(pre() + getConfig().getString("options.chat.banned").replaceAll("&", "§"));
 							} else {
 								log.info("[Event] " + initial.getName() + " joined an event!");
-								initial.teleport(new Location(Bukkit.getWorld(getConfig().getString("event.locWorld")), (double) Double.parseDouble(getConfig().getString("event.locX")), (double) Double.parseDouble(getConfig().getString("event.locY")), (double) Double.parseDouble(getConfig().getString("event.locZ")), (float) getConfig().getDouble("event.locYaw"), (float) getConfig().getDouble("event.locPitch")));
+								initial.teleport(new Location(Bukkit.getWorld(getConfig().getString("event.locWorld")), Double.parseDouble(getConfig().getString("event.locX")), Double.parseDouble(getConfig().getString("event.locY")), Double.parseDouble(getConfig().getString("event.locZ")), (float) getConfig().getDouble("event.locYaw"), (float) getConfig().getDouble("event.locPitch")));
 								initial.sendMessage(pre() + getConfig().getString("options.chat.join-event").replace("{EVENTNAME}", getConfig().getString("event.name")).replaceAll("&", "§").replaceAll("_", " "));
 								if(getConfig().getList("event.players") == null){
 									ArrayList<String> list = new ArrayList<String>();
@@ -315,7 +315,7 @@ public class Event extends JavaPlugin implements Listener {
 													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.first-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
-													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.first")));
+													econ.depositPlayer(target.getName(), Double.parseDouble(getConfig().getString("event.first")));
 													target.sendMessage(pre() + getConfig().getString("options.chat.winner").replaceAll("\\{AMOUNT}", getConfig().getString("event.first")).replaceAll("\\{PLACE}", "1st").replaceAll("&", "§"));
 													log.info("[Event] " + initial.getName() + " has awarded " + target.getName() + " 1st place!");
 												} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-vault").replaceAll("&", "§"));
@@ -327,7 +327,7 @@ public class Event extends JavaPlugin implements Listener {
 													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.second-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
-													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.second")));
+													econ.depositPlayer(target.getName(), Double.parseDouble(getConfig().getString("event.second")));
 													target.sendMessage(pre() + getConfig().getString("options.chat.winner").replaceAll("\\{AMOUNT}", getConfig().getString("event.second")).replaceAll("\\{PLACE}", "2nd").replaceAll("&", "§"));
 													log.info("[Event] " + initial.getName() + " has awarded " + target.getName() + " 2nd place!");
 												} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-vault").replaceAll("&", "§"));
@@ -341,7 +341,7 @@ public class Event extends JavaPlugin implements Listener {
 													Bukkit.getServer().broadcastMessage(pre() + getConfig().getString("options.chat.third-award").replaceAll("\\{PLAYERNAME}", target.getName()).replaceAll("&", "§"));
 													RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 													Economy econ = rsp.getProvider();
-													econ.depositPlayer(target.getName(), (double) Double.parseDouble(getConfig().getString("event.third")));
+													econ.depositPlayer(target.getName(), Double.parseDouble(getConfig().getString("event.third")));
 													target.sendMessage(pre() + getConfig().getString("options.chat.winner").replaceAll("\\{AMOUNT}", getConfig().getString("event.third")).replaceAll("\\{PLACE}", "3rd").replaceAll("&", "§"));
 													log.info("[Event] " + initial.getName() + " has awarded " + target.getName() + " 3rd place!");
 												} else initial.sendMessage(pre() + getConfig().getString("options.chat.no-vault").replaceAll("&", "§"));
@@ -397,9 +397,9 @@ public class Event extends JavaPlugin implements Listener {
 									double third = 0;
 									boolean go = true;
 									try {
-										first = (double) Double.parseDouble(args[3]);
-										second = (double) Double.parseDouble(args[4]);
-										third = (double) Double.parseDouble(args[5]);
+										first = Double.parseDouble(args[3]);
+										second = Double.parseDouble(args[4]);
+										third = Double.parseDouble(args[5]);
 									} catch(NumberFormatException e){
 										go = false;
 									}
@@ -534,6 +534,6 @@ public class Event extends JavaPlugin implements Listener {
 	}
 
 	public String pre(){
-		return new String(getConfig().getString("options.chat.prefix").replaceAll("&", "§"));
+		return getConfig().getString("options.chat.prefix").replaceAll("&", "§");
 	}
 }

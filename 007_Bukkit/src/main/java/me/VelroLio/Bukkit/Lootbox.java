@@ -1382,13 +1382,13 @@ public class Lootbox extends JavaPlugin implements Listener
 		}
 		else if (getConfig().get("lootboxes." + lootbox + ".max-items") instanceof Integer)
 		{
-			max = (int) getConfig().getInt("lootboxes." + lootbox + ".max-items");
+			max = getConfig().getInt("lootboxes." + lootbox + ".max-items");
 		}
 		else if (getConfig().get("lootboxes." + lootbox + ".max-items") instanceof String)
 		{
 			try
 			{
-				max = Integer.parseInt((String) getConfig().getString("lootboxes." + lootbox + ".max-items"));
+				max = Integer.parseInt(getConfig().getString("lootboxes." + lootbox + ".max-items"));
 			}
 			catch (NumberFormatException ex)
 			{
@@ -1423,13 +1423,13 @@ public class Lootbox extends JavaPlugin implements Listener
 		}
 		else if (getConfig().get("lootboxes." + lootbox + ".min-items") instanceof Integer)
 		{
-			min = (int) getConfig().getInt("lootboxes." + lootbox + ".min-items");
+			min = getConfig().getInt("lootboxes." + lootbox + ".min-items");
 		}
 		else if (getConfig().get("lootboxes." + lootbox + ".min-items") instanceof String)
 		{
 			try
 			{
-				min = Integer.parseInt((String) getConfig().getString("lootboxes." + lootbox + ".min-items"));
+				min = Integer.parseInt(getConfig().getString("lootboxes." + lootbox + ".min-items"));
 			}
 			catch (NumberFormatException ex)
 			{
