@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Lootbox 1.4: every job of 1.3 (the tests it extends), and the editor, info, list, create and help. */
+/** Lootbox 1.4: all that 1.3 does (the tests it extends), and the editor, info, list, create and help. */
 public class Lootbox14Test extends LootboxTest {
 
 	@Override
